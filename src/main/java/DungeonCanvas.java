@@ -904,6 +904,16 @@ public class DungeonCanvas
             enterState (gameState);
         }
     }
+
+    // Called when the game is hidden and paused: as the pause key does, stop the sound and reset the pause menu
+    public void suspendGame ()
+    {
+        if (soundOn)
+        {
+            host.input.stop (99);
+        }
+        input.reset ();
+    }
     
     public void drawLevelComplete ()
     {
@@ -1098,12 +1108,12 @@ public class DungeonCanvas
             keyStates[i] = 0;
     }
 
-    public void keyDown (int key)
+    public void setKeyPressed (int key)
     {
         keyStates[key] = 1;
     }
 
-    public void keyUp (int key)
+    public void setKeyReleased (int key)
     {
         keyStates[key] = -1;
     }

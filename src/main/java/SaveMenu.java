@@ -82,7 +82,7 @@ public class SaveMenu {
 
         if (this.savePhase == 0) {
             drawOutlinedText(g, "GAME PAUSED", 0, 20, 255, 255, 0, true, 1);
-            this.world.prepareMenu();
+            this.world.drawSelectLabel();
             this.world.menuIndex = this.selectedOption;
             this.world.drawMenuItem(0, "Save Game Data", 55, 100);
             this.world.drawMenuItem(1, "Return To Game", 55, 115);
@@ -171,7 +171,7 @@ public class SaveMenu {
                     world.playerStamina = d.readInt();
                     world.maxHealth = d.readInt();
                     world.maxStamina = d.readInt();
-                    world.playerStat = d.readInt();
+                    world.unusedCount = d.readInt();
                     world.levelNumber = d.readInt();
                     world.playerX = d.readInt();
                     world.playerY = d.readInt();
@@ -180,7 +180,7 @@ public class SaveMenu {
                     world.battleFrameIndex = d.readInt();
                     world.playerFrame = d.readInt();
                     world.moving = d.readBoolean();
-                    world.movingRight = d.readBoolean();
+                    world.stepPending = d.readBoolean();
                     world.moveSteps = d.readInt();
                     world.stepDx = d.readInt();
                     world.stepDy = d.readInt();
@@ -192,30 +192,30 @@ public class SaveMenu {
                     world.showFoundMap = d.readBoolean();
                     world.gotMapTimer = d.readInt();
                     world.battleMonsterIndex = d.readInt();
-                    world.menuIndexCycle = d.readInt();
+                    world.monsterType = d.readInt();
                     world.showRunMessage = d.readBoolean();
                     world.runMessageTimer = d.readInt();
 
 
                     for (i = 0; i < 32; ++i) {
-                        world.items[i].type = d.readInt();
-                        world.items[i].posX = d.readInt();
-                        world.items[i].posY = d.readInt();
-                        world.items[i].state = d.readInt();
-                        world.items[i].amount = d.readInt();
+                        world.items[i].kind = d.readInt();
+                        world.items[i].col = d.readInt();
+                        world.items[i].row = d.readInt();
+                        world.items[i].strength = d.readInt();
+                        world.items[i].size = d.readInt();
                     }
 
                     for (i = 0; i < 15; ++i) {
-                        world.monsters[i].type = d.readInt();
-                        world.monsters[i].posX = d.readInt();
-                        world.monsters[i].posY = d.readInt();
+                        world.monsters[i].tile = d.readInt();
+                        world.monsters[i].col = d.readInt();
+                        world.monsters[i].row = d.readInt();
                         world.monsters[i].health = d.readInt();
                         world.monsters[i].maxHealth = d.readInt();
                         world.monsters[i].attack = d.readInt();
                         world.monsters[i].defense = d.readInt();
-                        world.monsters[i].timer = d.readInt();
-                        world.monsters[i].frame = d.readInt();
-                        world.monsters[i].active = d.readBoolean();
+                        world.monsters[i].moveTimer = d.readInt();
+                        world.monsters[i].animFrame = d.readInt();
+                        world.monsters[i].animated = d.readBoolean();
                         world.monsters[i].direction = d.readInt();
                     }
 
@@ -282,7 +282,7 @@ public class SaveMenu {
             d.writeInt(world.playerStamina);
             d.writeInt(world.maxHealth);
             d.writeInt(world.maxStamina);
-            d.writeInt(world.playerStat);
+            d.writeInt(world.unusedCount);
             d.writeInt(world.levelNumber);
             d.writeInt(world.playerX);
             d.writeInt(world.playerY);
@@ -291,7 +291,7 @@ public class SaveMenu {
             d.writeInt(world.battleFrameIndex);
             d.writeInt(world.playerFrame);
             d.writeBoolean(world.moving);
-            d.writeBoolean(world.movingRight);
+            d.writeBoolean(world.stepPending);
             d.writeInt(world.moveSteps);
             d.writeInt(world.stepDx);
             d.writeInt(world.stepDy);
@@ -303,30 +303,30 @@ public class SaveMenu {
             d.writeBoolean(world.showFoundMap);
             d.writeInt(world.gotMapTimer);
             d.writeInt(world.battleMonsterIndex);
-            d.writeInt(world.menuIndexCycle);
+            d.writeInt(world.monsterType);
             d.writeBoolean(world.showRunMessage);
             d.writeInt(world.runMessageTimer);
 
 
             for (i = 0; i < 32; ++i) {
-                d.writeInt(world.items[i].type);
-                d.writeInt(world.items[i].posX);
-                d.writeInt(world.items[i].posY);
-                d.writeInt(world.items[i].state);
-                d.writeInt(world.items[i].amount);
+                d.writeInt(world.items[i].kind);
+                d.writeInt(world.items[i].col);
+                d.writeInt(world.items[i].row);
+                d.writeInt(world.items[i].strength);
+                d.writeInt(world.items[i].size);
             }
 
             for (i = 0; i < 15; ++i) {
-                d.writeInt(world.monsters[i].type);
-                d.writeInt(world.monsters[i].posX);
-                d.writeInt(world.monsters[i].posY);
+                d.writeInt(world.monsters[i].tile);
+                d.writeInt(world.monsters[i].col);
+                d.writeInt(world.monsters[i].row);
                 d.writeInt(world.monsters[i].health);
                 d.writeInt(world.monsters[i].maxHealth);
                 d.writeInt(world.monsters[i].attack);
                 d.writeInt(world.monsters[i].defense);
-                d.writeInt(world.monsters[i].timer);
-                d.writeInt(world.monsters[i].frame);
-                d.writeBoolean(world.monsters[i].active);
+                d.writeInt(world.monsters[i].moveTimer);
+                d.writeInt(world.monsters[i].animFrame);
+                d.writeBoolean(world.monsters[i].animated);
                 d.writeInt(world.monsters[i].direction);
             }
 

@@ -22,7 +22,7 @@ public class Sprite {
         g.drawImage(this.image, destX, destY, Graphics.TOP | Graphics.LEFT);
     }
 
-    public void drawBottomAligned(final int destX, final int destY, final Graphics g) {
+    public void drawObject(final int destX, final int destY, final Graphics g) {
         final int imageHeight1 = this.image.getHeight();
         final DungeonCanvas gx = this.world;
         this.imageHeight = imageHeight1 - 8;
