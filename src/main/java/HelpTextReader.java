@@ -78,7 +78,7 @@ public class HelpTextReader extends Reader {
 
       int lineEnd;
       if((lineEnd = text.indexOf('\n', lineStart)) == -1) {
-         return "";
+         lineEnd = text.length();
       }
 
       String tmp = text.substring(lineStart, lineEnd);
@@ -95,7 +95,7 @@ public class HelpTextReader extends Reader {
     *@param off    Offset at which to start storing characters
     *@param len    Maximum number of characters to read
     *@return       The number of characters read, or
-    *               0 if the end of the text
+    *               -1 if the end of the text
     *               has been reached
     */
 
@@ -103,6 +103,8 @@ public class HelpTextReader extends Reader {
       if(null == text) {
          loadText();
       }
+      if(readOffset >= text.length())
+         return -1;
       if(len > text.length() - readOffset)
          len = text.length() - readOffset;
       text.getChars(readOffset, readOffset + len, cbuf, off);
@@ -135,6 +137,7 @@ public class HelpTextReader extends Reader {
 		   while((read = input.read(buf)) > 0) {
 			   tmpBuf.write(buf, 0, read);
 		   }
+		   input.close();
 		   tmpBuf.close();
 
 		   byte[] contents = tmpBuf.toByteArray();

@@ -16,8 +16,8 @@ public class InputHandler
         }
         catch (Exception e)
         {
-            // A sound that can't be played is skipped
-            player = null;
+            // A sound that can't be played is skipped, its player closed
+            stop (99);
         }
     }
 

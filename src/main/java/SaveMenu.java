@@ -351,7 +351,7 @@ public class SaveMenu {
             else
                 recordStore.setRecord(1, params, 0, params.length);
         } catch (RecordStoreException rse) {
-            return 2;
+            result = 2;
         }
 
         try {
@@ -402,7 +402,7 @@ public class SaveMenu {
                 recordStore.setRecord(1, params, 0, params.length);
             }
         } catch (RecordStoreException rse) {
-            return 2;
+            result = 2;
         }
 
         try {

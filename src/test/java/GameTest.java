@@ -600,7 +600,7 @@ public class GameTest extends GameHarness
             HelpTextReader reader = new HelpTextReader (new ByteArrayInputStream (texts[i]), "Unicode");
             assertEquals ("a", reader.readLine (0));
             assertEquals ("bc", reader.readLine (1));
-            assertEquals ("", reader.readLine (2));
+            assertEquals ("d", reader.readLine (2));
             assertEquals ("", reader.readLine (7));
         }
         try
