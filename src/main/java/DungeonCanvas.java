@@ -10,7 +10,7 @@ public class DungeonCanvas
     int gameState;
     int frameCounter;
     int menuIndex;
-    int scrollIndex;
+    int helpPage;
     int animTimer;
     int screenWidth;
     int screenHeight;
@@ -25,9 +25,9 @@ public class DungeonCanvas
     final int KEY_ANY = 999;
     protected Graphics graphics;
     protected GameScreen host;
-    HelpScreen scroller;
+    HelpScreen helpScreen;
     Random random;
-    SaveMenu input;
+    SaveMenu saveMenu;
     Image backgroundImage;
     Image handImage;
     Image overlayImage;
@@ -64,8 +64,8 @@ public class DungeonCanvas
     int levelNumber;
     int playerX;
     int playerY;
-    int battleFrameIndex;
-    int playerFrame;
+    int playerAnimFrame;
+    int playerDirection;
     boolean moving;
     boolean stepPending;
     int moveSteps;
@@ -85,15 +85,15 @@ public class DungeonCanvas
     int gotMapTimer;
     Monster[] monsters;
     byte monsterCount;
-    byte tileFrame;
-    byte tileAnimIndex;
+    byte monsterWalkTimer;
+    byte monsterWalkFrame;
     int battleMonsterIndex;
     int monsterType;
     int battlePhase;
     int encounterTimer;
     boolean inBattle;
-    boolean playerDefended;
-    boolean monsterHitPlayer;
+    boolean playerWasHit;
+    boolean monsterWasHit;
     int damageToPlayer;
     int damageToMonster;
     int playerDamageAlpha;
@@ -106,21 +106,21 @@ public class DungeonCanvas
     int brokenMessageAlpha;
     boolean showRunMessage;
     int runMessageTimer;
-    byte[] idleFrames = { 0, 1, 0, 2 };
+    byte[] walkFrames = { 0, 1, 0, 2 };
     byte[] attackFrames = { 12, 12, 12, 13 };
-    byte[] deathFrames = { 9, 9, 12, 12 };
+    byte[] monsterBattleFrames = { 9, 9, 12, 12 };
     Item[] items;
     byte itemCount = 0;
     byte inventoryCursor = 22;
-    boolean caughtByMonster;
+    boolean showCantDo;
     int cantDoTimer;
 
     public DungeonCanvas() 
     {
         colorPhase = 0;
         random = new Random (0L);
-        scroller = new HelpScreen ();
-        scrollIndex = 1;
+        helpScreen = new HelpScreen ();
+        helpPage = 1;
         soundOn = true;
         menuIndex = 0;
         frameCounter = 0;
@@ -128,9 +128,9 @@ public class DungeonCanvas
         keyStates = new int[128];
         unusedInts = new int[32];
         backgroundImage = null;
-        input = new SaveMenu (this);
-        input.reset ();
-        input.loadOptions ();
+        saveMenu = new SaveMenu (this);
+        saveMenu.reset ();
+        saveMenu.loadOptions ();
         menuBackImage = null;
         handImage = null;
         levelNumber = 1;
@@ -224,7 +224,7 @@ public class DungeonCanvas
                 break;
                 
             case 6:
-                scrollIndex = 0;
+                helpPage = 0;
                 try
                 {
                     menuBackImage = Image.createImage("/MenuBack.PNG");
@@ -726,7 +726,7 @@ public class DungeonCanvas
                         break;
                         
                     case 1:
-                        input.saveOptions ();
+                        saveMenu.saveOptions ();
                         leaveState (gameState);
                         gameState = 4;
                         enterState (gameState);
@@ -736,7 +736,7 @@ public class DungeonCanvas
             else
             if (isKeyPressed (120))
             {
-                input.saveOptions ();
+                saveMenu.saveOptions ();
                 leaveState (gameState);
                 gameState = 4;
                 enterState (gameState);
@@ -747,17 +747,17 @@ public class DungeonCanvas
     {
         drawMenuBackdrop ();
         drawBackLabel ();
-        scroller.drawHelp (graphics, scrollIndex);
+        helpScreen.drawHelp (graphics, helpPage);
         if (isKeyPressed (6) || isKeyPressed (56))
         {
-            if (++scrollIndex > 14)
-                scrollIndex = 14;
+            if (++helpPage > 14)
+                helpPage = 14;
         }
         else
         if (isKeyPressed (1) || isKeyPressed (50))
         {
-            if (--scrollIndex < 0)
-                scrollIndex = 0;
+            if (--helpPage < 0)
+                helpPage = 0;
         }
         else
         if (isKeyPressed (53) || isKeyPressed (8) || isKeyPressed (120))
@@ -855,7 +855,7 @@ public class DungeonCanvas
     {
         if (paused)
         {
-            int i = input.runMenu (graphics);
+            int i = saveMenu.runMenu (graphics);
             if (i == 1)
                 paused = !paused;
             if (i == 2)
@@ -867,8 +867,8 @@ public class DungeonCanvas
             return;
         }
       
-        checkTileEvent(); 
-        if (isKeyPressed (120) && !inBattle && !showFoundKey && !caughtByMonster && 
+        updateDungeon(); 
+        if (isKeyPressed (120) && !inBattle && !showFoundKey && !showCantDo && 
             gotMapTimer <= 0 && playerHealth > 0)
         {
             
@@ -879,11 +879,11 @@ public class DungeonCanvas
                 {
                     host.input.stop (99);
                 }
-                input.reset ();
+                saveMenu.reset ();
             }
         }
         else
-        if (isKeyPressed (121) && !inBattle && !showFoundKey && !caughtByMonster && 
+        if (isKeyPressed (121) && !inBattle && !showFoundKey && !showCantDo && 
             gotMapTimer <= 0 && playerHealth > 0)
         {
             if (tileMap[playerY][playerX] <= 17)
@@ -893,11 +893,11 @@ public class DungeonCanvas
             }
             else
             {
-                caughtByMonster = true;
+                showCantDo = true;
             }
         }
         else
-        if (isKeyPressed (12) && !inBattle && !showFoundKey && !caughtByMonster && 
+        if (isKeyPressed (12) && !inBattle && !showFoundKey && !showCantDo && 
             gotMapTimer <= 0 && showFoundMap)
         {
             gameState = 13;
@@ -912,7 +912,7 @@ public class DungeonCanvas
         {
             host.input.stop (99);
         }
-        input.reset ();
+        saveMenu.reset ();
     }
     
     public void drawLevelComplete ()
@@ -985,13 +985,13 @@ public class DungeonCanvas
                 stepY = 0;
                 playerX = 2;
                 playerY = 3;
-                battleFrameIndex = 0;
-                playerFrame = 0;
+                playerAnimFrame = 0;
+                playerDirection = 0;
                 resetMonsters ();
                 clearFloorItems ();
                 loadMonsterSprites (false);
                 loadLevel ();
-                resetMonsterHp ();
+                resetMonsterTiles ();
                 leaveState (gameState);
                 gameState = 8;
             }
@@ -1175,11 +1175,11 @@ public class DungeonCanvas
         loadTileImages ();
         loadPlayerImages ();
         loadLevel ();
-        input.loadGame ();
+        saveMenu.loadGame ();
         loadMonsterSprites (true);
-        resetMonsterHp ();
+        resetMonsterTiles ();
         inBattle = false;
-        caughtByMonster = false;
+        showCantDo = false;
         cantDoTimer = 0;
     }
 
@@ -1208,14 +1208,14 @@ public class DungeonCanvas
         loadPlayerImages ();
         loadMonsterSprites (false);
         loadLevel ();
-        resetMonsterHp ();
+        resetMonsterTiles ();
         inBattle = false;
-        caughtByMonster = false;
+        showCantDo = false;
         cantDoTimer = 0;
         resetPlayer ();
     }
 
-    public void checkTileEvent ()
+    public void updateDungeon ()
     {
         drawWorld ();
         drawHud ();
@@ -1255,27 +1255,27 @@ public class DungeonCanvas
                 showFoundKey = false;
             }
         }
-        if (caughtByMonster)
+        if (showCantDo)
         {
             drawCantDoMessage ();
             if (++cantDoTimer > 20)
             {
                 cantDoTimer = 0;
-                caughtByMonster = false;
+                showCantDo = false;
             }
         }
-        if (++tileFrame >= 3)
+        if (++monsterWalkTimer >= 3)
         {
-            tileFrame = 0;
-            if (++tileAnimIndex > 3)
-                tileAnimIndex = 0;
+            monsterWalkTimer = 0;
+            if (++monsterWalkFrame > 3)
+                monsterWalkFrame = 0;
         }
         if (!moving)
         {
-            if (moveSteps <= 0 && !inBattle && !showFoundKey && !caughtByMonster && 
+            if (moveSteps <= 0 && !inBattle && !showFoundKey && !showCantDo && 
                 !showRunMessage && gotMapTimer <= 0 && playerHealth > 0)
                 checkMonsterEncounter ();
-            if (!inBattle && !showFoundKey && !caughtByMonster && gotMapTimer <= 0)
+            if (!inBattle && !showFoundKey && !showCantDo && gotMapTimer <= 0)
                 handleMovementKeys ();
         }
         else
@@ -1289,7 +1289,7 @@ public class DungeonCanvas
                 host.input.stop (99);
                 host.input.play (10);
             }
-            battleFrameIndex = 0;
+            playerAnimFrame = 0;
             playerHealth = 0;
             gameState = 10;
             enterState (gameState);
@@ -1891,13 +1891,13 @@ public class DungeonCanvas
             if (++animTimer >= 1)
             {
                 animTimer = 0;
-                if (++battleFrameIndex > 3)
-                    battleFrameIndex = 0;
+                if (++playerAnimFrame > 3)
+                    playerAnimFrame = 0;
             }
         }
         else
         {
-            loseHunger ();
+            spendStamina ();
             if (stepPending)
             {
                 playerX += stepX;
@@ -1915,7 +1915,7 @@ public class DungeonCanvas
             // The key turns the exit trapdoor into steps down
             tileMap[playerY][playerX] = floorTile;
             tileMap[exitY][exitX] = 21;
-            playerFrame = 6;
+            playerDirection = 6;
             showFoundKey = true;
             foundKeyTimer = 0;
             if (soundOn)
@@ -1934,7 +1934,7 @@ public class DungeonCanvas
         if (tileMap[playerY][playerX] == 24)
         {
             tileMap[playerY][playerX] = floorTile;
-            playerFrame = 6;
+            playerDirection = 6;
             showFoundMap = true;
             gotMapTimer = 30;
             if (soundOn)
@@ -1949,7 +1949,7 @@ public class DungeonCanvas
     {
         if (isKeyDown (6) || isKeyDown (56))
         {
-            playerFrame = 6;
+            playerDirection = 6;
             if (isWalkable (playerX, playerY + 1))
             {
                 moving = true;
@@ -1963,7 +1963,7 @@ public class DungeonCanvas
         else
         if (isKeyDown (1) || isKeyDown (50))
         {
-            playerFrame = 3;
+            playerDirection = 3;
             if (isWalkable (playerX, playerY - 1))
             {
                 moving = true;
@@ -1978,7 +1978,7 @@ public class DungeonCanvas
         else
         if (isKeyDown (2) || isKeyDown (52))
         {
-            playerFrame = 9;
+            playerDirection = 9;
             if (isWalkable (playerX - 1, playerY))
             {
                 moving = true;
@@ -1992,7 +1992,7 @@ public class DungeonCanvas
         else
         if (isKeyDown (5) || isKeyDown (54))
         {
-            playerFrame = 0;
+            playerDirection = 0;
             if (isWalkable (playerX + 1, playerY))
             {
                 moving = true;
@@ -2006,7 +2006,7 @@ public class DungeonCanvas
         }
         else
         {
-            battleFrameIndex = 0;
+            playerAnimFrame = 0;
         }
     }
 
@@ -2106,16 +2106,16 @@ public class DungeonCanvas
             }
             else
             {
-                playerImages[playerFrame + idleFrames[battleFrameIndex]].drawBottomAlignedLow (70, 81, graphics);
+                playerImages[playerDirection + walkFrames[playerAnimFrame]].drawBottomAlignedLow (70, 81, graphics);
             }
         }
         else
         {
             playerImages[21].drawBottomAlignedLow (70, 81, graphics);
-            if (battleFrameIndex <= 11)
+            if (playerAnimFrame <= 11)
             {
-                monsterImages[smokeFrames[battleFrameIndex]].drawBottomAlignedLow (70, 81, graphics);
-                battleFrameIndex++;
+                monsterImages[smokeFrames[playerAnimFrame]].drawBottomAlignedLow (70, 81, graphics);
+                playerAnimFrame++;
             }
         }
     }
@@ -2128,7 +2128,7 @@ public class DungeonCanvas
         if (!inBattle)
         {
             if (monsters[index].animated)
-                frame = tileAnimIndex;
+                frame = monsterWalkFrame;
             else
                 frame = 0;
             if (--monsters[index].moveTimer <= 0)
@@ -2209,7 +2209,7 @@ public class DungeonCanvas
             if (randomScaled (100) <= 1)
                 monsters[index].direction = randomScaled (4) * 3;
         }
-        monsterImages[monsters[index].direction + idleFrames[frame]].drawBottomAlignedLow (x, y, graphics);
+        monsterImages[monsters[index].direction + walkFrames[frame]].drawBottomAlignedLow (x, y, graphics);
     }
 
     // Monsters stay off the key, the exit and the wooden tiles
@@ -2352,8 +2352,8 @@ public class DungeonCanvas
         stepY = 0;
         playerX = 2;
         playerY = 3;
-        battleFrameIndex = 0;
-        playerFrame = 0;
+        playerAnimFrame = 0;
+        playerDirection = 0;
         playerHealth = 100;
         unusedScore = 0;
         playerStamina = 500;
@@ -2521,23 +2521,23 @@ public class DungeonCanvas
         switch (battlePhase)
         {
             case 1:
-                drawBattleFigure ();
-                drawBattleActor ();
+                drawBattleMonster ();
+                drawBattlePlayer ();
                 drawBattleMessage ();
                 drawBattleMenu ();
                 break;
                 
             case 2:
-                drawBattleFigure ();
-                drawBattleActor ();
+                drawBattleMonster ();
+                drawBattlePlayer ();
                 drawBattleMessage ();
                 drawMenuItem (99, "Player", 75, 153);
                 drawMenuItem (98, "Attacks!", 75, 165);
                 break;
                 
             case 3:
-                drawBattleFigure ();
-                drawBattleActor ();
+                drawBattleMonster ();
+                drawBattlePlayer ();
                 drawBattleMessage ();
                 drawMenuItem (99, "Monster", 75, 153);
                 drawMenuItem (98, "Attacks!", 75, 165);
@@ -2546,7 +2546,7 @@ public class DungeonCanvas
             case 4:
                 playerImages[17].drawBottomAlignedLow (58, 92, graphics); 
                 tileImages[20].draw (95, 76, graphics);
-                drawBattleFigure ();
+                drawBattleMonster ();
                 drawBattleMessage ();
                 drawVictory ();
                 drawMenuItem (99, "You", 75, 153);
@@ -2566,18 +2566,18 @@ public class DungeonCanvas
                 for (int i1 = 0; i1 <= 25000; i1++)
                     ;
                 playerImages[22].drawBottomAlignedLow (58, 92, graphics); 
-                if (battleFrameIndex <= 11)
+                if (playerAnimFrame <= 11)
                 {
-                    monsterImages[smokeFrames[battleFrameIndex]].drawBottomAlignedLow (58, 92, graphics);
+                    monsterImages[smokeFrames[playerAnimFrame]].drawBottomAlignedLow (58, 92, graphics);
                 }
-                monsterImages[deathFrames[0]].drawBottomAlignedLow (82, 81, graphics);
+                monsterImages[monsterBattleFrames[0]].drawBottomAlignedLow (82, 81, graphics);
                 drawBattleMessage ();
-                battleFrameIndex++;
+                playerAnimFrame++;
                 drawMenuItem (99, "You are", 75, 153);
                 drawMenuItem (98, "dead!", 75, 165);
-                if (battleFrameIndex >= 80)
+                if (playerAnimFrame >= 80)
                 {
-                    battleFrameIndex = 0;
+                    playerAnimFrame = 0;
                     inBattle = false;
                     gameState = 8;
                 }
@@ -2707,7 +2707,7 @@ public class DungeonCanvas
         graphics1.drawString ("Victory !!", 72, 37, i);
     }
   
-    public void monsterAttacks ()
+    public void playerAttacks ()
     {
         int i = 0;
         int j = 0;
@@ -2728,7 +2728,7 @@ public class DungeonCanvas
                 k += items[15].strength;
                 monsters[battleMonsterIndex].health -= k;
                 damageToMonster = k;
-                monsterHitPlayer = true;
+                monsterWasHit = true;
                 monsterDamageAlpha = 255;
                 monsterDamageDrift = -10;
                 monsterDamageY = 70;
@@ -2762,7 +2762,7 @@ public class DungeonCanvas
         }
         else
         {
-            monsterHitPlayer = false;
+            monsterWasHit = false;
             if (soundOn)
             {
                 host.input.stop (99);
@@ -2784,8 +2784,8 @@ public class DungeonCanvas
             l = randomScaled (100);
             if (l > i)
             {
-                playerDefended = true;
-                if (soundOn && !monsterHitPlayer)
+                playerWasHit = true;
+                if (soundOn && !monsterWasHit)
                 {
                     host.input.stop (99);
                     host.input.play (3);
@@ -2801,7 +2801,7 @@ public class DungeonCanvas
                 if (playerHealth <= 0)
                 {
                     battlePhase = 5;
-                    battleFrameIndex = 0;
+                    playerAnimFrame = 0;
                 }
             }
             else
@@ -2855,7 +2855,7 @@ public class DungeonCanvas
         }
         else
         {
-            playerDefended = false;
+            playerWasHit = false;
         }
     }
     
@@ -2897,14 +2897,14 @@ public class DungeonCanvas
             if (isKeyPressed (53) || isKeyPressed (8) || isKeyPressed (121))
             {
                 animTimer = 0;
-                battleFrameIndex = 0;
+                playerAnimFrame = 0;
                 monsters[battleMonsterIndex].animFrame = 0;
-                playerDefended = false;
-                monsterHitPlayer = false;
+                playerWasHit = false;
+                monsterWasHit = false;
                 switch (menuIndex)
                 {
                     case 0:
-                        loseHunger();
+                        spendStamina();
                         battlePhase = 2;
                         break;
                         
@@ -2930,7 +2930,7 @@ public class DungeonCanvas
         }
     }
  
-    public void drawBattleActor ()
+    public void drawBattlePlayer ()
     {
         for (int i = 0; i <= 15000; i++)
             ;
@@ -2941,15 +2941,15 @@ public class DungeonCanvas
                 if (++animTimer >= 3)
                 {
                     animTimer = 0;
-                    if (++battleFrameIndex > 3)
-                        battleFrameIndex = 0;
+                    if (++playerAnimFrame > 3)
+                        playerAnimFrame = 0;
                     if (++monsters[battleMonsterIndex].animFrame > 3)
                         monsters[battleMonsterIndex].animFrame = 0;
                 }
                 if (items[15].kind == 0)
                     playerImages[0].drawBottomAlignedLow (58, 92, graphics); 
                 else
-                    playerImages[attackFrames[battleFrameIndex]].drawBottomAlignedLow (58, 92, graphics);
+                    playerImages[attackFrames[playerAnimFrame]].drawBottomAlignedLow (58, 92, graphics);
                 break;
                 
             case 2:
@@ -2957,7 +2957,7 @@ public class DungeonCanvas
                 {
                     animTimer = 0;
                     if (playerHealth > 0)
-                        monsterAttacks ();
+                        playerAttacks ();
                     battlePhase = 3;
                 }
                 if (items[15].kind == 0)
@@ -2974,13 +2974,13 @@ public class DungeonCanvas
                         monsterHitsPlayer ();
                     battlePhase = 1;
                 }
-                if (playerDefended)
+                if (playerWasHit)
                     playerImages[15].drawBottomAlignedLow (58, 92, graphics);
                 else
                 if (items[15].kind == 0)
                     playerImages[0].drawBottomAlignedLow (58, 92, graphics);
                 else
-                    playerImages[attackFrames[battleFrameIndex]].drawBottomAlignedLow (58, 92, graphics);
+                    playerImages[attackFrames[playerAnimFrame]].drawBottomAlignedLow (58, 92, graphics);
                 break;
                 
             default:
@@ -2988,7 +2988,7 @@ public class DungeonCanvas
         }
     }
 
-    public void drawBattleFigure ()
+    public void drawBattleMonster ()
     {
         for (int i = 0; i <= 15000; i++)
             ;
@@ -2996,14 +2996,14 @@ public class DungeonCanvas
         switch (battlePhase)
         {
             case 1:
-                monsterImages[deathFrames[monsters[battleMonsterIndex].animFrame]].drawBottomAlignedLow (82, 81, graphics);
+                monsterImages[monsterBattleFrames[monsters[battleMonsterIndex].animFrame]].drawBottomAlignedLow (82, 81, graphics);
                 break;
                 
             case 2:
-                if (monsterHitPlayer)
+                if (monsterWasHit)
                     monsterImages[14].drawBottomAlignedLow (82, 81, graphics);
                 else
-                    monsterImages[deathFrames[monsters[battleMonsterIndex].animFrame]].drawBottomAlignedLow (82, 81, graphics);
+                    monsterImages[monsterBattleFrames[monsters[battleMonsterIndex].animFrame]].drawBottomAlignedLow (82, 81, graphics);
                 break;
                 
             case 3:
@@ -3031,7 +3031,7 @@ public class DungeonCanvas
         }
     }
     
-    public void loseHunger()
+    public void spendStamina()
     {
         if (playerStamina > 0)
             playerStamina--;
@@ -3039,7 +3039,7 @@ public class DungeonCanvas
             playerHealth--;
     }
     
-    public void resetMonsterHp()
+    public void resetMonsterTiles()
     {
         int i = 0;
         for (int j = 0; j < 15; j++)

@@ -177,8 +177,8 @@ public class SaveMenu {
                     world.playerY = d.readInt();
 
 
-                    world.battleFrameIndex = d.readInt();
-                    world.playerFrame = d.readInt();
+                    world.playerAnimFrame = d.readInt();
+                    world.playerDirection = d.readInt();
                     world.moving = d.readBoolean();
                     world.stepPending = d.readBoolean();
                     world.moveSteps = d.readInt();
@@ -288,8 +288,8 @@ public class SaveMenu {
             d.writeInt(world.playerY);
 
 
-            d.writeInt(world.battleFrameIndex);
-            d.writeInt(world.playerFrame);
+            d.writeInt(world.playerAnimFrame);
+            d.writeInt(world.playerDirection);
             d.writeBoolean(world.moving);
             d.writeBoolean(world.stepPending);
             d.writeInt(world.moveSteps);

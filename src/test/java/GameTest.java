@@ -103,14 +103,14 @@ public class GameTest extends GameHarness
         press (down);
         press (fire);
         assertEquals (6, world.gameState);
-        assertEquals (0, world.scrollIndex);
-        assertEquals ("INSTRUCTIONS", world.scroller.helpText.readLine (0));
+        assertEquals (0, world.helpPage);
+        assertEquals ("INSTRUCTIONS", world.helpScreen.helpText.readLine (0));
         for (int i = 0; i < 20; i++)
             press (down);
-        assertEquals (14, world.scrollIndex);
-        assertEquals ("Good luck, adventurer!", world.scroller.helpText.readLine (14 * 10 + 1));
+        assertEquals (14, world.helpPage);
+        assertEquals ("Good luck, adventurer!", world.helpScreen.helpText.readLine (14 * 10 + 1));
         press (up);
-        assertEquals (13, world.scrollIndex);
+        assertEquals (13, world.helpPage);
         press (RIGHT_SOFT);
         assertEquals (4, world.gameState);
     }
@@ -261,7 +261,7 @@ public class GameTest extends GameHarness
         press (RIGHT_SOFT);
         press (fire);
         frames (1);
-        while (world.input.savePhase > 0)
+        while (world.saveMenu.savePhase > 0)
         {
             Thread.sleep (100);
             frames (1);
@@ -451,7 +451,7 @@ public class GameTest extends GameHarness
         assertEquals (19, world.tileMap[8][2]);
         press (LEFT_SOFT);
         assertEquals (8, world.gameState);
-        assertTrue (world.caughtByMonster);
+        assertTrue (world.showCantDo);
     }
 
     @Test
