@@ -565,8 +565,6 @@ public class DungeonCanvas
         Image image = backgroundImage;
         int i = halfScreenWidth - (backgroundImage.getWidth () >> 1);
         int j = halfScreenHeight - (backgroundImage.getHeight () >> 1);
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int k = 4 | 16;
         graphics1.drawImage(image, i, j, k);
         if (++frameCounter > 50)
@@ -585,8 +583,6 @@ public class DungeonCanvas
         Image image = backgroundImage;
         int i = halfScreenWidth - (backgroundImage.getWidth () >> 1);
         int j = halfScreenHeight - (backgroundImage.getHeight () >> 1);
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int k = 4 | 16;
         graphics1.drawImage(image, i, j, k);
         if (++frameCounter > 20)
@@ -610,8 +606,6 @@ public class DungeonCanvas
         Graphics graphics1 = graphics;
         Image image = backgroundImage;
         int i = halfScreenWidth - 37;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int j = 4 | 16;
         graphics1.drawImage(image, i, 10, j);
         drawSelectLabel ();
@@ -623,8 +617,6 @@ public class DungeonCanvas
         Image image1 = handImage;
         int k = 10;
         int l = 97 + menuIndex * 15;
-        Graphics graphics5 = graphics;
-        Graphics graphics6 = graphics;
         int i1 = 4 | 16;
         graphics4.drawImage(image1, k, l, i1);
         if (isKeyPressed (6) || isKeyPressed (56))
@@ -676,8 +668,6 @@ public class DungeonCanvas
         Graphics graphics1 = graphics;
         Image image = backgroundImage;
         int i = halfScreenWidth - 37;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int j = 4 | 16;
         graphics1.drawImage(image, i, 10, j);
         drawSelectLabel ();
@@ -691,8 +681,6 @@ public class DungeonCanvas
         Image image1 = handImage;
         int k = 10;
         int l = 97 + menuIndex * 15;
-        Graphics graphics5 = graphics;
-        Graphics graphics6 = graphics;
         int i1 = 4 | 16;
         graphics4.drawImage(image1, k, l, i1);
         if (isKeyPressed (6) || isKeyPressed (56))
@@ -777,8 +765,6 @@ public class DungeonCanvas
         Graphics graphics1 = graphics;
         Image image = backgroundImage;
         int i = halfScreenWidth - 37;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int j = 4 | 16;
         graphics1.drawImage(image, i, 10, j);
         drawSelectLabel ();
@@ -790,8 +776,6 @@ public class DungeonCanvas
         Image image1 = handImage;
         int k = 10;
         int l = 97 + menuIndex * 15;
-        Graphics graphics5 = graphics;
-        Graphics graphics6 = graphics;
         int i1 = 4 | 16;
         graphics4.drawImage(image1, k, l, i1);
         if (isKeyPressed (6) || isKeyPressed (56))
@@ -925,15 +909,11 @@ public class DungeonCanvas
         String i = (new StringBuffer ()).append ("Level ").append (levelNumber).toString ();
         int j = halfScreenWidth - (font.stringWidth (i) >> 1);
         Graphics graphics1 = graphics;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int k = 4 | 16;
         graphics1.drawString (i, j, 10, k);
         String s = "Completed";
         int l = halfScreenWidth - (font.stringWidth (s) >> 1);
         Graphics graphics4 = graphics;
-        Graphics graphics5 = graphics;
-        Graphics graphics6 = graphics;
         int i1 = 4 | 16;
         graphics4.drawString (s, l, 27, i1);
         playerImages[17].drawBottomAlignedLow (70, 81, graphics); 
@@ -943,15 +923,11 @@ public class DungeonCanvas
             String s1 = "Get Ready For";
             int j1 = halfScreenWidth - (font.stringWidth (s1) >> 1);
             Graphics graphics7 = graphics;
-            Graphics graphics8 = graphics;
-            Graphics graphics9 = graphics;
             int k1 = 4 | 16;
             graphics7.drawString (s1, j1, 110, k1);
             String s2 = (new StringBuffer ()).append ("Level ").append (levelNumber + 1).toString ();
             int l1 = halfScreenWidth - (font.stringWidth (s2) >> 1);
             Graphics graphics10 = graphics;
-            Graphics graphics11 = graphics;
-            Graphics graphics12 = graphics;
             int i2 = 4 | 16;
             graphics10.drawString (s2, l1, 130, i2);
         }
@@ -1018,7 +994,6 @@ public class DungeonCanvas
 
     public void drawBackLabel ()
     {
-        int i = 0;
         Font font = Font.getFont (32, 1, 8);
         graphics.setFont (font);
         graphics.setColor (255, 255, 255);
@@ -1028,7 +1003,6 @@ public class DungeonCanvas
 
     public void drawSelectLabel ()
     {
-        int i = 0;
         Font font = Font.getFont (32, 1, 8);
         graphics.setFont (font);
         graphics.setColor (255, 255, 255);
@@ -1298,7 +1272,6 @@ public class DungeonCanvas
 
     public void clearFloorItems ()
     {
-        int i = 0;
         itemCount = 0;
         for (int j = 0; j <= 14; j++)
         {
@@ -1416,8 +1389,6 @@ public class DungeonCanvas
     // A monster on any of the eight tiles around the player starts a battle
     public void checkMonsterEncounter ()
     {
-        int i = 0;
-        int j = 0;
         for (int col = playerX - 1; col <= playerX + 1; col++)
         {
             for (int row = playerY - 1; row <= playerY + 1; row++)
@@ -1439,7 +1410,6 @@ public class DungeonCanvas
 
     public void resetMonsters ()
     {
-        int i = 0;
         for (int j = 0; j < 15; j++)
             monsters[j].reset ();
         monsterCount = 0;
@@ -1447,22 +1417,18 @@ public class DungeonCanvas
 
     public void createMonsters ()
     {
-        int i = 0;
         for (int j = 0; j < 15; j++)
             monsters[j] = new Monster ();
     }
 
     public void releaseMonsters ()
     {
-        int i = 0;
         for (int j = 0; j < 15; j++)
             monsters[j] = null;
     }
 
     public void loadLevel ()
     {
-        int i = 0;
-        int j = 0;
         itemCount = 0;
         monsterCount = 0;
         switch (levelNumber)
@@ -1842,8 +1808,6 @@ public class DungeonCanvas
 
     public void drawHud ()
     {
-        int i = 0;
-        int j = 0;
         if (gameState == 8)
         {
             colorPhase += 32;
@@ -2012,7 +1976,6 @@ public class DungeonCanvas
 
     boolean isWalkable (int x, int y)
     {
-        int i = 0;
         int tile = tileMap[y][x];
         if (tile > 0 && tile <= 30)
             return true;
@@ -2022,11 +1985,8 @@ public class DungeonCanvas
     // Draws the visible part of the map as isometric tiles, far column first
     public void drawWorld ()
     {
-        int i = 0;
-        int j = 0;
         int originX = scrollX;
         int originY = scrollY;
-        int k = 0;
         updateViewBounds ();
         int col = 63;
         do
@@ -2124,7 +2084,6 @@ public class DungeonCanvas
     {
         int index = tile - 50;
         byte frame = 0;
-        int i = 0;
         if (!inBattle)
         {
             if (monsters[index].animated)
@@ -2302,7 +2261,6 @@ public class DungeonCanvas
 
     public void releaseTileImages ()
     {
-        int i = 0;
         for (int j = 0; j < 54; j++)
             tileImages[j] = null;
     }
@@ -2337,7 +2295,6 @@ public class DungeonCanvas
 
     public void releasePlayerImages ()
     {
-        int i = 0;
         for (int j = 0; j < 23; j++)
             playerImages[j] = null;
     }
@@ -2366,7 +2323,6 @@ public class DungeonCanvas
     // Up to level 12 the monster type cycles through four kinds; later levels use demons
     public void loadMonsterSprites (boolean restore)
     {
-        int i = 0;
         monsterImages = new Sprite[20];
         if (levelNumber <= 12)
         {
@@ -2488,7 +2444,6 @@ public class DungeonCanvas
 
     public void releaseMonsterSprites ()
     {
-        int i = 0;
         for (int j = 0; j < 20; j++)
             monsterImages[j] = null;
     }
@@ -2506,8 +2461,6 @@ public class DungeonCanvas
         int i = halfScreenWidth - (font.stringWidth ("BATTLE MODE") >> 1);
         graphics.setColor (255, 0, 0);
         Graphics graphics1 = graphics;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int j = 4 | 16;
         graphics1.drawString ("BATTLE MODE", i, 5, j);
         tileImages[floorTile].drawAnchored (86, 77, graphics);
@@ -2590,7 +2543,6 @@ public class DungeonCanvas
     
     public void drawBattleMessage ()
     {
-        int damage = 0;
         Font font = Font.getFont (32, 1, 8);
         graphics.setFont (font);
         if (brokenItemKind != 0)
@@ -2601,8 +2553,6 @@ public class DungeonCanvas
                 case 1:
                     int i = halfScreenWidth - (font.stringWidth ("Weapon Broke!") >> 1);
                     Graphics graphics1 = graphics;
-                    Graphics graphics2 = graphics;
-                    Graphics graphics3 = graphics;
                     int j = 4 | 16;
                     graphics1.drawString ("Weapon Broke!", i, 125, j);
                     break;
@@ -2610,8 +2560,6 @@ public class DungeonCanvas
                 case 2:
                     int k = halfScreenWidth - (font.stringWidth ("Helmet Broke!") >> 1);
                     Graphics graphics4 = graphics;
-                    Graphics graphics5 = graphics;
-                    Graphics graphics6 = graphics;
                     int k1 = 4 | 16;
                     graphics4.drawString ("Helmet Broke!", k, 125, k1);
                     break;
@@ -2619,8 +2567,6 @@ public class DungeonCanvas
                 case 3:
                     int l = halfScreenWidth - (font.stringWidth ("Shield Broke!") >> 1);
                     Graphics graphics7 = graphics;
-                    Graphics graphics8 = graphics;
-                    Graphics graphics9 = graphics;
                     int l1 = 4 | 16;
                     graphics7.drawString ("Shield Broke!", l, 125, l1);
                     break;
@@ -2628,8 +2574,6 @@ public class DungeonCanvas
                 case 4:
                     int i1 = halfScreenWidth - (font.stringWidth ("Armour Broke!") >> 1);
                     Graphics graphics10 = graphics;
-                    Graphics graphics11 = graphics;
-                    Graphics graphics12 = graphics;
                     int i2 = 4 | 16;
                     graphics10.drawString ("Armour Broke!", i1, 125, i2);
                     break;
@@ -2649,8 +2593,6 @@ public class DungeonCanvas
             String s = (new StringBuffer ()).append ("HP -").append (damageToPlayer).toString();
             int j1 = 58;
             int k2 = playerDamageY;
-            Graphics graphics5 = graphics;
-            Graphics graphics6 = graphics;
             int l2 = 4 | 16;
             graphics4.drawString (s, j1, k2, l2);
             if (playerDamageDrift <= 8)
@@ -2671,8 +2613,6 @@ public class DungeonCanvas
             String s1 = (new StringBuffer ()).append ("HP -").append (damageToMonster).toString();
             int j2 = 82;
             int i3 = monsterDamageY;
-            Graphics graphics8 = graphics;
-            Graphics graphics9 = graphics;
             int j3 = 4 | 16;
             graphics7.drawString (s1, j2, i3, j3);
             if (monsterDamageDrift <= 12)
@@ -2701,16 +2641,12 @@ public class DungeonCanvas
         playerImages[18].drawAnchored (95, 56, graphics);
         graphics.setColor (0, 0, 0);
         Graphics graphics1 = graphics;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int i = 4 | 16;
         graphics1.drawString ("Victory !!", 72, 37, i);
     }
   
     public void playerAttacks ()
     {
-        int i = 0;
-        int j = 0;
         int k = 0;
         int l = randomScaled (100);
         if (l >= 50 + levelNumber)
@@ -2774,7 +2710,6 @@ public class DungeonCanvas
     public void monsterHitsPlayer ()
     {
         int i = 0;
-        int j = 0;
         int k = 0;
         int l = items[16].strength + items[18].strength + items[17].strength;
         i = l * 10;
@@ -3041,7 +2976,6 @@ public class DungeonCanvas
     
     public void resetMonsterTiles()
     {
-        int i = 0;
         for (int j = 0; j < 15; j++)
             monsters[j].tile = floorTile;
     }
@@ -3053,8 +2987,6 @@ public class DungeonCanvas
         graphics.setColor (255, 255, 255);
         Graphics graphics1 = graphics;
         Image image = overlayImage;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int i = 4 | 16;
         graphics1.drawImage(image, 0, 0, i);
         drawInventorySelector ();
@@ -3133,16 +3065,12 @@ public class DungeonCanvas
         {
             case 0:
                 Graphics graphics1 = graphics;
-                Graphics graphics2 = graphics;
-                Graphics graphics3 = graphics;
                 int k = 4 | 16;
                 graphics1.drawString ("Nothing", i, j, k);
                 break;
                 
             case 1:
                 Graphics graphics4 = graphics;
-                Graphics graphics5 = graphics;
-                Graphics graphics6 = graphics;
                 int i1 = 4 | 16;
                 graphics4.drawString ("Ration", i, j, i1);
                 drawItemSize (i, j + 14);
@@ -3151,8 +3079,6 @@ public class DungeonCanvas
                 
             case 2:
                 Graphics graphics7 = graphics;
-                Graphics graphics8 = graphics;
-                Graphics graphics9 = graphics;
                 int j1 = 4 | 16;
                 graphics7.drawString ("Health Elixier", i, j, j1);
                 drawItemSize (i, j + 14);
@@ -3161,8 +3087,6 @@ public class DungeonCanvas
                 
             case 3:
                 Graphics graphics10 = graphics;
-                Graphics graphics11 = graphics;
-                Graphics graphics12 = graphics;
                 int k1 = 4 | 16;
                 graphics10.drawString ("Stamina Elixier", i, j, k1);
                 drawItemSize (i, j + 14);
@@ -3171,8 +3095,6 @@ public class DungeonCanvas
                 
             case 4:
                 Graphics graphics13 = graphics;
-                Graphics graphics14 = graphics;
-                Graphics graphics15 = graphics;
                 int l1 = 4 | 16;
                 graphics13.drawString ("Leath. Armour", i, j, l1);
                 drawArmourCondition (i, j + 14);
@@ -3180,8 +3102,6 @@ public class DungeonCanvas
                 
             case 5:
                 Graphics graphics16 = graphics;
-                Graphics graphics17 = graphics;
-                Graphics graphics18 = graphics;
                 int i2 = 4 | 16;
                 graphics16.drawString ("Metal Armour", i, j, i2);
                 drawArmourCondition (i, j + 14);
@@ -3189,8 +3109,6 @@ public class DungeonCanvas
                 
             case 6:
                 Graphics graphics19 = graphics;
-                Graphics graphics20 = graphics;
-                Graphics graphics21 = graphics;
                 int j2 = 4 | 16;
                 graphics19.drawString ("Wood Shield", i, j, j2);
                 drawArmourCondition (i, j + 14);
@@ -3198,8 +3116,6 @@ public class DungeonCanvas
                 
             case 7:
                 Graphics graphics22 = graphics;
-                Graphics graphics23 = graphics;
-                Graphics graphics24 = graphics;
                 int k2 = 4 | 16;
                 graphics22.drawString ("Metal Shield", i, j, k2);
                 drawArmourCondition (i, j + 14);
@@ -3207,8 +3123,6 @@ public class DungeonCanvas
                 
             case 8:
                 Graphics graphics25 = graphics;
-                Graphics graphics26 = graphics;
-                Graphics graphics27 = graphics;
                 int l2 = 4 | 16;
                 graphics25.drawString ("Metal Helmet", i, j, l2);
                 drawArmourCondition (i, j + 14);
@@ -3216,8 +3130,6 @@ public class DungeonCanvas
                 
             case 9:
                 Graphics graphics28 = graphics;
-                Graphics graphics29 = graphics;
-                Graphics graphics30 = graphics;
                 int i3 = 4 | 16;
                 graphics28.drawString ("Dagger", i, j, i3);
                 drawWeaponCondition (i, j + 14);
@@ -3225,8 +3137,6 @@ public class DungeonCanvas
                 
             case 10:
                 Graphics graphics31 = graphics;
-                Graphics graphics32 = graphics;
-                Graphics graphics33 = graphics;
                 int j3 = 4 | 16;
                 graphics31.drawString ("Short Sword", i, j, j3);
                 drawWeaponCondition (i, j + 14);
@@ -3234,8 +3144,6 @@ public class DungeonCanvas
                 
             case 11:
                 Graphics graphics34 = graphics;
-                Graphics graphics35 = graphics;
-                Graphics graphics36 = graphics;
                 int k3 = 4 | 16;
                 graphics34.drawString ("Long Sword", i, j, k3);
                 drawWeaponCondition (i, j + 14);
@@ -3243,8 +3151,6 @@ public class DungeonCanvas
                 
             case 12:
                 Graphics graphics37 = graphics;
-                Graphics graphics38 = graphics;
-                Graphics graphics39 = graphics;
                 int l3 = 4 | 16;
                 graphics37.drawString ("Club", i, j, l3);
                 drawWeaponCondition (i, j + 14);
@@ -3252,8 +3158,6 @@ public class DungeonCanvas
                 
             case 13:
                 Graphics graphics40 = graphics;
-                Graphics graphics41 = graphics;
-                Graphics graphics42 = graphics;
                 int i4 = 4 | 16;
                 graphics40.drawString ("Mace", i, j, i4);
                 drawWeaponCondition (i, j + 14);
@@ -3261,8 +3165,6 @@ public class DungeonCanvas
                 
             case 14:
                 Graphics graphics43 = graphics;
-                Graphics graphics44 = graphics;
-                Graphics graphics45 = graphics;
                 int j4 = 4 | 16;
                 graphics43.drawString ("Staff", i, j, j4);
                 drawWeaponCondition (i, j + 14);
@@ -3270,8 +3172,6 @@ public class DungeonCanvas
                 
             case 15:
                 Graphics graphics46 = graphics;
-                Graphics graphics47 = graphics;
-                Graphics graphics48 = graphics;
                 int k4 = 4 | 16;
                 graphics46.drawString ("Axe", i, j, k4);
                 drawWeaponCondition (i, j + 14);
@@ -3285,8 +3185,6 @@ public class DungeonCanvas
         if (items[inventoryCursor].size <= 33)
         {
             Graphics graphics1 = graphics;
-            Graphics graphics2 = graphics;
-            Graphics graphics3 = graphics;
             int k = 4 | 16;
             graphics1.drawString ("Small Size", i, j, k);
         }
@@ -3294,16 +3192,12 @@ public class DungeonCanvas
         if (items[inventoryCursor].size <= 66)
         {
             Graphics graphics4 = graphics;
-            Graphics graphics5 = graphics;
-            Graphics graphics6 = graphics;
             int i1 = 4 | 16;
             graphics4.drawString ("Medium Size", i, j, i1);
         }
         else
         {
             Graphics graphics7 = graphics;
-            Graphics graphics8 = graphics;
-            Graphics graphics9 = graphics;
             int j1 = 4 | 16;
             graphics7.drawString ("Large Size", i, j, j1);
         }
@@ -3317,8 +3211,6 @@ public class DungeonCanvas
         if (items[inventoryCursor].size <= 33)
         {
             Graphics graphics1 = graphics;
-            Graphics graphics2 = graphics;
-            Graphics graphics3 = graphics;
             int k = 4 | 16;
             graphics1.drawString ("It's Broken", i, j, k);
         }
@@ -3326,16 +3218,12 @@ public class DungeonCanvas
         if (items[inventoryCursor].size <= 66)
         {
             Graphics graphics4 = graphics;
-            Graphics graphics5 = graphics;
-            Graphics graphics6 = graphics;
             int i1 = 4 | 16;
             graphics4.drawString ("Good Condition", i, j, i1);
         }
         else
         {
             Graphics graphics7 = graphics;
-            Graphics graphics8 = graphics;
-            Graphics graphics9 = graphics;
             int j1 = 4 | 16;
             graphics7.drawString ("Perfect", i, j, j1);
         }
@@ -3352,8 +3240,6 @@ public class DungeonCanvas
         if (items[inventoryCursor].size <= 33)
         {
             Graphics graphics1 = graphics;
-            Graphics graphics2 = graphics;
-            Graphics graphics3 = graphics;
             int l = 4 | 16;
             graphics1.drawString ("It's Broken", i, j, l);
         }
@@ -3361,16 +3247,12 @@ public class DungeonCanvas
         if (items[inventoryCursor].size <= 66)
         {
             Graphics graphics4 = graphics;
-            Graphics graphics5 = graphics;
-            Graphics graphics6 = graphics;
             int i1 = 4 | 16;
             graphics4.drawString ("Good Condition", i, j, i1);
         }
         else
         {
             Graphics graphics7 = graphics;
-            Graphics graphics8 = graphics;
-            Graphics graphics9 = graphics;
             int j1 = 4 | 16;
             graphics7.drawString ("Perfect", i, j, j1);
         }
@@ -3428,9 +3310,7 @@ public class DungeonCanvas
     {
         int i = 0;
         int j = 0;
-        int k = 0;
         int l = 0;
-        int i1 = 0;
         if (items[23].kind > 0 && items[inventoryCursor].kind > 0)
         {
             if ((inventoryCursor >= 19 && inventoryCursor <= 22) ||
@@ -3444,8 +3324,6 @@ public class DungeonCanvas
                 l = items[23].kind;
                 i = items[23].size;
                 j = items[23].strength;
-                i1 = playerY;
-                k = playerX;
                 items[23].kind = items[inventoryCursor].kind;
                 items[23].size = items[inventoryCursor].size;
                 items[23].strength = items[inventoryCursor].strength;
@@ -3502,7 +3380,6 @@ public class DungeonCanvas
 
     public void dropItem ()
     {
-        int i = 1;
         switch (items[23].kind)
         {
             case 0:
@@ -3552,7 +3429,6 @@ public class DungeonCanvas
                 items[23].strength = 0;
                 items[23].row = 0;
                 items[23].col = 0;
-                int k = 0;
                 break;
             }
     }
@@ -3581,128 +3457,96 @@ public class DungeonCanvas
         {
             case 0:
                 Graphics graphics1 = graphics;
-                Graphics graphics2 = graphics;
-                Graphics graphics3 = graphics;
                 int l = 4 | 16;
                 graphics1.drawString ("Nothing", j, k, l);
                 break;
                 
             case 1:
                 Graphics graphics4 = graphics;
-                Graphics graphics5 = graphics;
-                Graphics graphics6 = graphics;
                 int i1 = 4 | 16;
                 graphics4.drawString ("Ration", j, k, i1);
                 break;
                 
             case 2:
                 Graphics graphics7 = graphics;
-                Graphics graphics8 = graphics;
-                Graphics graphics9 = graphics;
                 int j1 = 4 | 16;
                 graphics7.drawString ("Health Elixier", j, k, j1);
                 break;
                 
             case 3:
                 Graphics graphics10 = graphics;
-                Graphics graphics11 = graphics;
-                Graphics graphics12 = graphics;
                 int k1 = 4 | 16;
                 graphics10.drawString ("Stamina Elixier", j, k, k1);
                 break;
                 
             case 4:
                 Graphics graphics13 = graphics;
-                Graphics graphics14 = graphics;
-                Graphics graphics15 = graphics;
                 int l1 = 4 | 16;
                 graphics13.drawString ("Leather Armour", j, k, l1);
                 break;
                 
             case 5:
                 Graphics graphics16 = graphics;
-                Graphics graphics17 = graphics;
-                Graphics graphics18 = graphics;
                 int i2 = 4 | 16;
                 graphics16.drawString ("Metal Armour", j, k, i2);
                 break;
                 
             case 6:
                 Graphics graphics19 = graphics;
-                Graphics graphics20 = graphics;
-                Graphics graphics21 = graphics;
                 int j2 = 4 | 16;
                 graphics19.drawString ("Wood Shield", j, k, j2);
                 break;
                 
             case 7:
                 Graphics graphics22 = graphics;
-                Graphics graphics23 = graphics;
-                Graphics graphics24 = graphics;
                 int k2 = 4 | 16;
                 graphics22.drawString ("Metal Shield", j, k, k2);
                 break;
                 
             case 8:
                 Graphics graphics25 = graphics;
-                Graphics graphics26 = graphics;
-                Graphics graphics27 = graphics;
                 int l2 = 4 | 16;
                 graphics25.drawString ("Metal Helmet", j, k, l2);
                 break;
                 
             case 9:
                 Graphics graphics28 = graphics;
-                Graphics graphics29 = graphics;
-                Graphics graphics30 = graphics;
                 int i3 = 4 | 16;
                 graphics28.drawString ("Dagger", j, k, i3);
                 break;
                 
             case 10:
                 Graphics graphics31 = graphics;
-                Graphics graphics32 = graphics;
-                Graphics graphics33 = graphics;
                 int j3 = 4 | 16;
                 graphics31.drawString ("Short Sword", j, k, j3);
                 break;
                 
             case 11:
                 Graphics graphics34 = graphics;
-                Graphics graphics35 = graphics;
-                Graphics graphics36 = graphics;
                 int k3 = 4 | 16;
                 graphics34.drawString ("Long Sword", j, k, k3);
                 break;
                 
             case 12:
                 Graphics graphics37 = graphics;
-                Graphics graphics38 = graphics;
-                Graphics graphics39 = graphics;
                 int l3 = 4 | 16;
                 graphics37.drawString ("Club", j, k, l3);
                 break;
                 
             case 13:
                 Graphics graphics40 = graphics;
-                Graphics graphics41 = graphics;
-                Graphics graphics42 = graphics;
                 int i4 = 4 | 16;
                 graphics40.drawString ("Mace", j, k, i4);
                 break;
                 
             case 14:
                 Graphics graphics43 = graphics;
-                Graphics graphics44 = graphics;
-                Graphics graphics45 = graphics;
                 int j4 = 4 | 16;
                 graphics43.drawString ("Staff", j, k, j4);
                 break;
                 
             case 15:
                 Graphics graphics46 = graphics;
-                Graphics graphics47 = graphics;
-                Graphics graphics48 = graphics;
                 int k4 = 4 | 16;
                 graphics46.drawString ("Axe", j, k, k4);
                 break;
@@ -3749,7 +3593,6 @@ public class DungeonCanvas
     // Moves the floor item under the player into the pick-up slot 23
     public void pickUpItem ()
     {
-        int i = 0;
         for (int j = 0; j <= 14; j++)
         {
             if (items[j].row == playerY && items[j].col == playerX)
@@ -3788,29 +3631,23 @@ public class DungeonCanvas
     
     public void drawEatLabel ()
     {
-      int i = 0;
       Font font = Font.getFont (32, 1, 8);
       graphics.setFont (font);
       graphics.setColor (255, 255, 255);
       int j = screenWidth - (font.stringWidth ("Eat / Drink") + 5);
       Graphics graphics1 = graphics;
       int k = screenHeight - 15;
-      Graphics graphics2 = graphics;
-      Graphics graphics3 = graphics;
       int l = 4 | 16;
       graphics1.drawString ("Eat / Drink", j, k, l);
     }
 
     public void drawExitLabel ()
     {
-        int i = 0;
         Font font = Font.getFont (32, 1, 8);
         graphics.setFont (font);
         graphics.setColor (255, 255, 255);
         Graphics graphics1 = graphics;
         int j = screenHeight - 15;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int k = 4 | 16;
         graphics1.drawString ("Exit", 5, j, k);
     }
@@ -3821,8 +3658,6 @@ public class DungeonCanvas
         {
             Graphics graphics1 = graphics;
             Image image = menuBackImage;
-            Graphics graphics2 = graphics;
-            Graphics graphics3 = graphics;
             int j = 4 | 16;
             graphics1.drawImage(image, i, 0, j);
         }
@@ -3830,35 +3665,26 @@ public class DungeonCanvas
     
     public void drawPauseLabel ()
     {
-        int i = 0;
         Font font = Font.getFont (32, 1, 8);
         graphics.setFont (font);
         graphics.setColor (255, 255, 255);
         int j = screenWidth - (font.stringWidth ("Pause") + 5);
         Graphics graphics1 = graphics;
         int k = screenHeight - 15;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int l = 4 | 16;
         graphics1.drawString ("Pause", j, k, l);
         Graphics graphics4 = graphics;
         int i1 = screenHeight - 15;
-        Graphics graphics5 = graphics;
-        Graphics graphics6 = graphics;
         int j1 = 4 | 16;
         graphics4.drawString ("Inventory", 5, i1, j1);
     }
 
     public void drawMinimap ()
     {
-        int i = 0;
-        int j = 0;
         Font font = Font.getFont (32, 0, 8);
         graphics.setFont (font);
         Graphics graphics1 = graphics;
         Image image = overlayImage;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int k = 4 | 16;
         graphics1.drawImage(image, 0, 0, k);
         drawBackLabel ();
@@ -3889,18 +3715,12 @@ public class DungeonCanvas
         graphics.fillRect (10, 193, 10, 10);
         graphics.setColor (255, 255, 255);
         Graphics graphics4 = graphics;
-        Graphics graphics5 = graphics;
-        Graphics graphics6 = graphics;
         int j1 = 4 | 16;
         graphics4.drawString ("= Your Location", 30, 162, j1);
         Graphics graphics7 = graphics;
-        Graphics graphics8 = graphics;
-        Graphics graphics9 = graphics;
         int k1 = 4 | 16;
         graphics7.drawString ("= Level Exit", 30, 177, k1);
         Graphics graphics10 = graphics;
-        Graphics graphics11 = graphics;
-        Graphics graphics12 = graphics;
         int l1 = 4 | 16;
         graphics10.drawString ("= Items", 30, 192, l1);
         if (++frameCounter > 10)
@@ -3919,53 +3739,35 @@ public class DungeonCanvas
         Graphics graphics1 = graphics;
         Image image = backgroundImage;
         int i = halfScreenWidth - 37;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int j = 4 | 16;
         graphics1.drawImage(image, i, 10, j);
         graphics.setFont (font1);
         graphics.setColor (255, 255, 0);
         int k = halfScreenWidth - (font1.stringWidth ("Congratulations!") >> 1);
         Graphics graphics4 = graphics;
-        Graphics graphics5 = graphics;
-        Graphics graphics6 = graphics;
         int l = 4 | 16;
         graphics4.drawString ("Congratulations!", k, 85, l);
         graphics.setFont (font);
         graphics.setColor (255, 255, 255);
         Graphics graphics7 = graphics;
-        Graphics graphics8 = graphics;
-        Graphics graphics9 = graphics;
         int i1 = 4 | 16;
         graphics7.drawString ("You have completed all 15", 15, 105, i1);
         Graphics graphics10 = graphics;
-        Graphics graphics11 = graphics;
-        Graphics graphics12 = graphics;
         int j1 = 4 | 16;
         graphics10.drawString ("levles and defeated the", 15, 120, j1);
         Graphics graphics13 = graphics;
-        Graphics graphics14 = graphics;
-        Graphics graphics15 = graphics;
         int k1 = 4 | 16;
         graphics13.drawString ("undead and their demon", 15, 135, k1);
         Graphics graphics16 = graphics;
-        Graphics graphics17 = graphics;
-        Graphics graphics18 = graphics;
         int l1 = 4 | 16;
         graphics16.drawString ("masters!", 15, 150, l1);
         Graphics graphics19 = graphics;
-        Graphics graphics20 = graphics;
-        Graphics graphics21 = graphics;
         int i2 = 4 | 16;
         graphics19.drawString ("But there are many more", 15, 170, i2);
         Graphics graphics22 = graphics;
-        Graphics graphics23 = graphics;
-        Graphics graphics24 = graphics;
         int j2 = 4 | 16;
         graphics22.drawString ("monsters and dungeons to", 15, 185, j2);
         Graphics graphics25 = graphics;
-        Graphics graphics26 = graphics;
-        Graphics graphics27 = graphics;
         int k2 = 4 | 16;
         graphics25.drawString ("explore in the Chaos Realms!", 15, 200, k2);
         if (++frameCounter > 350)
@@ -3984,8 +3786,6 @@ public class DungeonCanvas
         Graphics graphics1 = graphics;
         Image image = backgroundImage;
         int i = halfScreenWidth - 37;
-        Graphics graphics2 = graphics;
-        Graphics graphics3 = graphics;
         int j = 4 | 16;
         graphics1.drawImage(image, i, 10, j);
         graphics.setColor (255, 255, 0);
@@ -3993,8 +3793,6 @@ public class DungeonCanvas
         {
             int k = halfScreenWidth - (font.stringWidth ("Loading New Game") >> 1);
             Graphics graphics4 = graphics;
-            Graphics graphics5 = graphics;
-            Graphics graphics6 = graphics;
             int l = 4 | 16;
             graphics4.drawString ("Loading New Game", k, 100, l);
         }
@@ -4002,15 +3800,11 @@ public class DungeonCanvas
         {
             int i1 = halfScreenWidth - (font.stringWidth ("Loading Data") >> 1);
             Graphics graphics7 = graphics;
-            Graphics graphics8 = graphics;
-            Graphics graphics9 = graphics;
             int j1 = 4 | 16;
             graphics7.drawString ("Loading Data", i1, 100, j1);
         }
         int k1 = halfScreenWidth - (font.stringWidth ("Please Wait") >> 1);
         Graphics graphics10 = graphics;
-        Graphics graphics11 = graphics;
-        Graphics graphics12 = graphics;
         int l1 = 4 | 16;
         graphics10.drawString ("Please Wait", k1, 115, l1);
         if (++frameCounter > 10)

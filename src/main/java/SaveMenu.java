@@ -117,11 +117,6 @@ public class SaveMenu {
             drawOutlinedText(g, "Saving Game Data", 0, baseY, 255, 255, 0, true, 1);
             drawOutlinedText(g, "Please Wait", 0, baseY + 19, 255, 255, 0, true, 1);
 
-            final int barWidth = 40;
-            int barStartX = this.world.host.getWidth() / 2 - barWidth / 2;
-            for (int i = 0; i < 7 - this.savePhase; i++) {
-            }
-
             if (System.currentTimeMillis() - this.phaseStartTime > 500L) {
                 this.savePhase--;
                 this.phaseStartTime = System.currentTimeMillis();

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Image;
 
 public class Sprite {
     
-    protected DungeonCanvas world;
     public Image image;
     public int imageWidth;
     public int imageHeight;
@@ -23,26 +22,18 @@ public class Sprite {
     }
 
     public void drawObject(final int destX, final int destY, final Graphics g) {
-        final int imageHeight1 = this.image.getHeight();
-        final DungeonCanvas gx = this.world;
-        this.imageHeight = imageHeight1 - 8;
+        this.imageHeight = this.image.getHeight() - 8;
         this.imageWidth = this.image.getWidth();
-        final DungeonCanvas gx2 = this.world;
-        final int newX1 = destX + 16 - (this.imageWidth >> 1);
-        g.drawImage(this.image, newX1, destY - this.imageHeight + 8, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.image, destX + 16 - (this.imageWidth >> 1), destY - this.imageHeight + 8, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawBottomAlignedLow(final int destX, final int destY, final Graphics g) {
-        final int imageHeight1 = this.image.getHeight();
-        final DungeonCanvas gx = this.world;
-        this.imageHeight = imageHeight1 - 8;
+        this.imageHeight = this.image.getHeight() - 8;
         this.imageWidth = this.image.getWidth();
-        final DungeonCanvas gx2 = this.world;
-        final int newX1 = destX + 16 - (this.imageWidth >> 1);
-        g.drawImage(this.image, newX1, destY - this.imageHeight + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.image, destX + 16 - (this.imageWidth >> 1), destY - this.imageHeight + 4, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawAnchored(final int destX, final int destY, final Graphics g) {
-        g.drawImage(this.image, destX, destY, 4 | Graphics.TOP);
+        g.drawImage(this.image, destX, destY, Graphics.LEFT | Graphics.TOP);
     }
 }
