@@ -2460,9 +2460,7 @@ public class DungeonCanvas
             drawSelectLabel ();
         int i = halfScreenWidth - (font.stringWidth ("BATTLE MODE") >> 1);
         graphics.setColor (255, 0, 0);
-        Graphics graphics1 = graphics;
-        int j = 4 | 16;
-        graphics1.drawString ("BATTLE MODE", i, 5, j);
+        graphics.drawString ("BATTLE MODE", i, 5, 4 | 16);
         tileImages[floorTile].drawAnchored (86, 77, graphics);
         tileImages[floorTile].drawAnchored (70, 85, graphics);
         tileImages[floorTile].drawAnchored (54, 93, graphics);
@@ -2640,9 +2638,7 @@ public class DungeonCanvas
         graphics.drawLine (68, 57, 126, 57);
         playerImages[18].drawAnchored (95, 56, graphics);
         graphics.setColor (0, 0, 0);
-        Graphics graphics1 = graphics;
-        int i = 4 | 16;
-        graphics1.drawString ("Victory !!", 72, 37, i);
+        graphics.drawString ("Victory !!", 72, 37, 4 | 16);
     }
   
     public void playerAttacks ()
@@ -2985,10 +2981,7 @@ public class DungeonCanvas
         Font font = Font.getFont (0, 0, 8);
         graphics.setFont (font);
         graphics.setColor (255, 255, 255);
-        Graphics graphics1 = graphics;
-        Image image = overlayImage;
-        int i = 4 | 16;
-        graphics1.drawImage(image, 0, 0, i);
+        graphics.drawImage(overlayImage, 0, 0, 4 | 16);
         drawInventorySelector ();
         drawItemName ();
         drawExitLabel ();
@@ -3064,116 +3057,84 @@ public class DungeonCanvas
         switch (items[inventoryCursor].kind)
         {
             case 0:
-                Graphics graphics1 = graphics;
-                int k = 4 | 16;
-                graphics1.drawString ("Nothing", i, j, k);
+                graphics.drawString ("Nothing", i, j, 4 | 16);
                 break;
                 
             case 1:
-                Graphics graphics4 = graphics;
-                int i1 = 4 | 16;
-                graphics4.drawString ("Ration", i, j, i1);
+                graphics.drawString ("Ration", i, j, 4 | 16);
                 drawItemSize (i, j + 14);
                 drawEatLabel ();
                 break;
                 
             case 2:
-                Graphics graphics7 = graphics;
-                int j1 = 4 | 16;
-                graphics7.drawString ("Health Elixier", i, j, j1);
+                graphics.drawString ("Health Elixier", i, j, 4 | 16);
                 drawItemSize (i, j + 14);
                 drawEatLabel ();
                 break;
                 
             case 3:
-                Graphics graphics10 = graphics;
-                int k1 = 4 | 16;
-                graphics10.drawString ("Stamina Elixier", i, j, k1);
+                graphics.drawString ("Stamina Elixier", i, j, 4 | 16);
                 drawItemSize (i, j + 14);
                 drawEatLabel ();
                 break;
                 
             case 4:
-                Graphics graphics13 = graphics;
-                int l1 = 4 | 16;
-                graphics13.drawString ("Leath. Armour", i, j, l1);
+                graphics.drawString ("Leath. Armour", i, j, 4 | 16);
                 drawArmourCondition (i, j + 14);
                 break;
                 
             case 5:
-                Graphics graphics16 = graphics;
-                int i2 = 4 | 16;
-                graphics16.drawString ("Metal Armour", i, j, i2);
+                graphics.drawString ("Metal Armour", i, j, 4 | 16);
                 drawArmourCondition (i, j + 14);
                 break;
                 
             case 6:
-                Graphics graphics19 = graphics;
-                int j2 = 4 | 16;
-                graphics19.drawString ("Wood Shield", i, j, j2);
+                graphics.drawString ("Wood Shield", i, j, 4 | 16);
                 drawArmourCondition (i, j + 14);
                 break;
                 
             case 7:
-                Graphics graphics22 = graphics;
-                int k2 = 4 | 16;
-                graphics22.drawString ("Metal Shield", i, j, k2);
+                graphics.drawString ("Metal Shield", i, j, 4 | 16);
                 drawArmourCondition (i, j + 14);
                 break;
                 
             case 8:
-                Graphics graphics25 = graphics;
-                int l2 = 4 | 16;
-                graphics25.drawString ("Metal Helmet", i, j, l2);
+                graphics.drawString ("Metal Helmet", i, j, 4 | 16);
                 drawArmourCondition (i, j + 14);
                 break;
                 
             case 9:
-                Graphics graphics28 = graphics;
-                int i3 = 4 | 16;
-                graphics28.drawString ("Dagger", i, j, i3);
+                graphics.drawString ("Dagger", i, j, 4 | 16);
                 drawWeaponCondition (i, j + 14);
                 break;
                 
             case 10:
-                Graphics graphics31 = graphics;
-                int j3 = 4 | 16;
-                graphics31.drawString ("Short Sword", i, j, j3);
+                graphics.drawString ("Short Sword", i, j, 4 | 16);
                 drawWeaponCondition (i, j + 14);
                 break;
                 
             case 11:
-                Graphics graphics34 = graphics;
-                int k3 = 4 | 16;
-                graphics34.drawString ("Long Sword", i, j, k3);
+                graphics.drawString ("Long Sword", i, j, 4 | 16);
                 drawWeaponCondition (i, j + 14);
                 break;
                 
             case 12:
-                Graphics graphics37 = graphics;
-                int l3 = 4 | 16;
-                graphics37.drawString ("Club", i, j, l3);
+                graphics.drawString ("Club", i, j, 4 | 16);
                 drawWeaponCondition (i, j + 14);
                 break;
                 
             case 13:
-                Graphics graphics40 = graphics;
-                int i4 = 4 | 16;
-                graphics40.drawString ("Mace", i, j, i4);
+                graphics.drawString ("Mace", i, j, 4 | 16);
                 drawWeaponCondition (i, j + 14);
                 break;
                 
             case 14:
-                Graphics graphics43 = graphics;
-                int j4 = 4 | 16;
-                graphics43.drawString ("Staff", i, j, j4);
+                graphics.drawString ("Staff", i, j, 4 | 16);
                 drawWeaponCondition (i, j + 14);
                 break;
                 
             case 15:
-                Graphics graphics46 = graphics;
-                int k4 = 4 | 16;
-                graphics46.drawString ("Axe", i, j, k4);
+                graphics.drawString ("Axe", i, j, 4 | 16);
                 drawWeaponCondition (i, j + 14);
                 break;
         }
@@ -3448,107 +3409,75 @@ public class DungeonCanvas
         graphics.drawLine (88, j[i][1], 171, j[i][1]);
     }
 
-    public void drawInventoryEntry (int i, int j, int k)
+    public void drawInventoryEntry (int slot, int x, int y)
     {
         Font font = Font.getFont (0, 0, 8);
         graphics.setFont (font);
         graphics.setColor (128, 128, 128);
-        switch (items[i].kind)
+        switch (items[slot].kind)
         {
             case 0:
-                Graphics graphics1 = graphics;
-                int l = 4 | 16;
-                graphics1.drawString ("Nothing", j, k, l);
+                graphics.drawString ("Nothing", x, y, 4 | 16);
                 break;
                 
             case 1:
-                Graphics graphics4 = graphics;
-                int i1 = 4 | 16;
-                graphics4.drawString ("Ration", j, k, i1);
+                graphics.drawString ("Ration", x, y, 4 | 16);
                 break;
                 
             case 2:
-                Graphics graphics7 = graphics;
-                int j1 = 4 | 16;
-                graphics7.drawString ("Health Elixier", j, k, j1);
+                graphics.drawString ("Health Elixier", x, y, 4 | 16);
                 break;
                 
             case 3:
-                Graphics graphics10 = graphics;
-                int k1 = 4 | 16;
-                graphics10.drawString ("Stamina Elixier", j, k, k1);
+                graphics.drawString ("Stamina Elixier", x, y, 4 | 16);
                 break;
                 
             case 4:
-                Graphics graphics13 = graphics;
-                int l1 = 4 | 16;
-                graphics13.drawString ("Leather Armour", j, k, l1);
+                graphics.drawString ("Leather Armour", x, y, 4 | 16);
                 break;
                 
             case 5:
-                Graphics graphics16 = graphics;
-                int i2 = 4 | 16;
-                graphics16.drawString ("Metal Armour", j, k, i2);
+                graphics.drawString ("Metal Armour", x, y, 4 | 16);
                 break;
                 
             case 6:
-                Graphics graphics19 = graphics;
-                int j2 = 4 | 16;
-                graphics19.drawString ("Wood Shield", j, k, j2);
+                graphics.drawString ("Wood Shield", x, y, 4 | 16);
                 break;
                 
             case 7:
-                Graphics graphics22 = graphics;
-                int k2 = 4 | 16;
-                graphics22.drawString ("Metal Shield", j, k, k2);
+                graphics.drawString ("Metal Shield", x, y, 4 | 16);
                 break;
                 
             case 8:
-                Graphics graphics25 = graphics;
-                int l2 = 4 | 16;
-                graphics25.drawString ("Metal Helmet", j, k, l2);
+                graphics.drawString ("Metal Helmet", x, y, 4 | 16);
                 break;
                 
             case 9:
-                Graphics graphics28 = graphics;
-                int i3 = 4 | 16;
-                graphics28.drawString ("Dagger", j, k, i3);
+                graphics.drawString ("Dagger", x, y, 4 | 16);
                 break;
                 
             case 10:
-                Graphics graphics31 = graphics;
-                int j3 = 4 | 16;
-                graphics31.drawString ("Short Sword", j, k, j3);
+                graphics.drawString ("Short Sword", x, y, 4 | 16);
                 break;
                 
             case 11:
-                Graphics graphics34 = graphics;
-                int k3 = 4 | 16;
-                graphics34.drawString ("Long Sword", j, k, k3);
+                graphics.drawString ("Long Sword", x, y, 4 | 16);
                 break;
                 
             case 12:
-                Graphics graphics37 = graphics;
-                int l3 = 4 | 16;
-                graphics37.drawString ("Club", j, k, l3);
+                graphics.drawString ("Club", x, y, 4 | 16);
                 break;
                 
             case 13:
-                Graphics graphics40 = graphics;
-                int i4 = 4 | 16;
-                graphics40.drawString ("Mace", j, k, i4);
+                graphics.drawString ("Mace", x, y, 4 | 16);
                 break;
                 
             case 14:
-                Graphics graphics43 = graphics;
-                int j4 = 4 | 16;
-                graphics43.drawString ("Staff", j, k, j4);
+                graphics.drawString ("Staff", x, y, 4 | 16);
                 break;
                 
             case 15:
-                Graphics graphics46 = graphics;
-                int k4 = 4 | 16;
-                graphics46.drawString ("Axe", j, k, k4);
+                graphics.drawString ("Axe", x, y, 4 | 16);
                 break;
         }
     }
@@ -3635,10 +3564,7 @@ public class DungeonCanvas
       graphics.setFont (font);
       graphics.setColor (255, 255, 255);
       int j = screenWidth - (font.stringWidth ("Eat / Drink") + 5);
-      Graphics graphics1 = graphics;
-      int k = screenHeight - 15;
-      int l = 4 | 16;
-      graphics1.drawString ("Eat / Drink", j, k, l);
+      graphics.drawString ("Eat / Drink", j, screenHeight - 15, 4 | 16);
     }
 
     public void drawExitLabel ()
@@ -3646,20 +3572,14 @@ public class DungeonCanvas
         Font font = Font.getFont (32, 1, 8);
         graphics.setFont (font);
         graphics.setColor (255, 255, 255);
-        Graphics graphics1 = graphics;
-        int j = screenHeight - 15;
-        int k = 4 | 16;
-        graphics1.drawString ("Exit", 5, j, k);
+        graphics.drawString ("Exit", 5, screenHeight - 15, 4 | 16);
     }
     
     public void drawMenuBackdrop ()
     {
         for (int i = 0; i < screenWidth; i += 32)
         {
-            Graphics graphics1 = graphics;
-            Image image = menuBackImage;
-            int j = 4 | 16;
-            graphics1.drawImage(image, i, 0, j);
+            graphics.drawImage(menuBackImage, i, 0, 4 | 16);
         }
     }
     
