@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// One test for each job in ../shared/NOTES.md, then the rules they rest on
+// One test for each thing the game does, from its start to its sound, then the rules they rest on
 public class GameTest extends GameHarness
 {
     @BeforeClass
